@@ -159,7 +159,7 @@ SurfaceHolder.Callback,MediaPlayer.OnPreparedListener,MediaPlayer.OnCompletionLi
 		mVideoWidth = mMediaPlayer.getVideoWidth();
 		if (mVideoHight == 0 || mVideoWidth == 0)
 			return;
-	    mSurfaceHolder.setFixedSize(mVideoHight, mVideoWidth);//设置SurfaceView视频宽度高度（分辨率）
+	    mSurfaceHolder.setFixedSize(mVideoWidth, mVideoHight);//设置SurfaceView视频宽度高度（分辨率）
 	    mScaleHeight = (float)screenHeight / (float)mVideoHight;//计算比例（屏幕分辨率除以视频分辨率）
 	    mScaleWidth = (float)screenWidth / (float)mVideoWidth;
 	   	if (mSurfaceView == null)

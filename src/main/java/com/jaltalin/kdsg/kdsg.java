@@ -102,7 +102,7 @@ public class kdsg extends Cocos2dxActivity {
 									mGLView.setKeepScreenOn(true);
 									// 新建进度对话框
 									progressDialog = new ProgressDialog(
-											getBaseContext());
+											kdsg.this);
 									// 生成OpenUDID
 									OpenUDID_manager.sync(getBaseContext());
 									// 初始化
