@@ -33,15 +33,11 @@ import org.robolectric.shadows.ShadowPowerManager;
 public class KdsgTest {
 
 	/** The host's part: the player grants both permissions, Android launches kdsg. */
-	static ActivityController<kdsg> launch() {
+	static kdsg startGame() {
 		scpay.setScreenUnlock(0); // a lock held by an earlier test's game
 		scpay.dialog = null;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE);
-		return Robolectric.buildActivity(kdsg.class).setup();
-	}
-
-	static kdsg startGame() {
-		return launch().get();
+		return Robolectric.buildActivity(kdsg.class).setup().get();
 	}
 
 	static boolean logged(String tag, String text) {

@@ -17,9 +17,9 @@ import java.util.UUID;
 public class MiCommplatform {
 
 	private static final String TAG = "MiCommplatform";
-	public static final int LOGIN_SUCCESS = 0;
-	public static final int PAY_FAILURE = -18003;
-	public static final int EXIT_CONFIRMED = 10001;
+	private static final int LOGIN_SUCCESS = 0;
+	private static final int PAY_FAILURE = -18003;
+	private static final int EXIT_CONFIRMED = 10001;
 	private static MiCommplatform instance;
 	private String uid;
 
