@@ -1,30 +1,80 @@
 /*
  * Stand-in for the transfer server behind scpay's CHECK_BIND_URL, which can't be had here. It takes
- * the form POST (bind_account, passwd, account_id) and answers {"code":..., "msg":...}: code "0"
- * when all three are given, else "1" with a message. Runs on this machine:
- * java stubs/java/transfer/TransferServer.java PORT, with the client's http.proxyHost=127.0.0.1 and
- * http.proxyPort=PORT.
+ * the form POST (bind_account, passwd, account_id) over HTTPS and answers {"code":..., "msg":...}:
+ * code "0" when all three are given, else "1" with a message. Runs on this machine, with its key
+ * from javax.net.ssl.keyStore:
+ * java -Djavax.net.ssl.keyStore=target/transfer.p12 -Djavax.net.ssl.keyStorePassword=changeit
+ * stubs/java/transfer/TransferServer.java PORT, with the client's https.proxyHost=127.0.0.1 and
+ * https.proxyPort=PORT; the client's javax.net.ssl.trustStore is the same file.
  */
 package transfer;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class TransferServer {
 
-	public static HttpServer start(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	/**
+	 * Starts the HTTPS server, and on port the proxy that tunnels each CONNECT to it. Closing the
+	 * returned socket stops both.
+	 */
+	public static ServerSocket start(int port) throws IOException, GeneralSecurityException {
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/api/transfer_account.php", TransferServer::handle);
 		server.start();
-		return server;
+		ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			try {
+				while (true) {
+					Socket client = proxy.accept();
+					InputStream in = client.getInputStream();
+					// The request head ends with an empty line; the TLS bytes follow only after the answer.
+					for (int ends = 0, b; ends < 4 && (b = in.read()) >= 0;)
+						ends = b == "\r\n\r\n".charAt(ends) ? ends + 1 : b == '\r' ? 1 : 0;
+					Socket target = new Socket(server.getAddress().getAddress(), server.getAddress().getPort());
+					client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					pipe(client, target);
+					pipe(target, client);
+				}
+			} catch (IOException e) {
+				server.stop(0);
+			}
+		});
+		return proxy;
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		daemon(() -> {
+			try {
+				from.getInputStream().transferTo(to.getOutputStream());
+				to.shutdownOutput();
+			} catch (IOException e) {
+				// the other side closed
+			}
+		});
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
@@ -50,7 +100,7 @@ public class TransferServer {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		start(Integer.parseInt(args[0]));
 		System.out.println("transfer server on 127.0.0.1:" + args[0]);
 	}

@@ -204,11 +204,19 @@ SurfaceHolder.Callback,MediaPlayer.OnPreparedListener,MediaPlayer.OnCompletionLi
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
+		// The surface goes when the activity leaves the screen; surfaceCreated makes a new player.
+		if(mMediaPlayer != null)
+		{
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 	
 	@Override
 	public void onPrepared(MediaPlayer mp) 
 	{
+		// The video's size is known only once it is prepared.
+		setPlayVideoWH();
 		if(mMediaPlayer != null)
 			mMediaPlayer.start();//开始播放视频
 	}

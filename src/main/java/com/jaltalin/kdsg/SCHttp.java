@@ -37,7 +37,7 @@ public class SCHttp
 			uc.setReadTimeout(30*1000);
 			uc.setConnectTimeout(30*1000);
 			uc.setDoInput(true);
-			uc.setDoOutput(true);
+			uc.setDoOutput(false);
 			uc.setRequestMethod("GET");
 			uc.setRequestProperty("Accept-Charset", "utf-8");
 			int statusCode = uc.getResponseCode();

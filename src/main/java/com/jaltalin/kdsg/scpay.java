@@ -510,7 +510,7 @@ public class scpay {
                 out.append(line);  
             }  
         } catch (Exception e){  
-              
+            throw new RuntimeException(e);
         }  
         return out.toString();  
     }
@@ -574,7 +574,7 @@ public class scpay {
 	}
 	
 		   //账号密码
-		   private static final String CHECK_BIND_URL = "http://transfer.example/api/transfer_account.php";
+		   private static final String CHECK_BIND_URL = "https://transfer.example/api/transfer_account.php";
 		   public static String scCheckBindAccount(String bindAccount, String bindPass, String normalAccount){
         	  String ret = "数据异常";
         	  registerRet = ret;

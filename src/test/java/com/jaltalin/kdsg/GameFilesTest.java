@@ -11,6 +11,8 @@ import android.view.SurfaceView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J5 and J6: the launch video and the config files under the game's resource folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +63,25 @@ public class GameFilesTest {
 		write(INI, "isPlayVideo=\"1\"");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(scpay.scGetResourcesPath() + VIDEO),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		PlayVideo video = playVideo(game);
+		// The video's size is known once the player has prepared it.
+		ReflectionHelpers.setField(players.get(0), "videoWidth", 640);
+		ReflectionHelpers.setField(players.get(0), "videoHeight", 480);
 		assertTrue(video.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)));
 		assertFalse(video.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		ShadowLooper.idleMainLooper();
 		assertFalse(video.isFinishing());
+		SurfaceView view = video.findViewById(R.id.mSurfaceView);
+		assertEquals(320, view.getLayoutParams().width); // 640x480 fitted to the 320x470 screen
+		assertEquals(240, view.getLayoutParams().height);
+		// Sent to the background and back: the surface is made again, and the first player let go.
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(view.getHolder());
+			callback.surfaceCreated(view.getHolder());
+		}
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertTrue(video.isFinishing());
 		assertEquals("isPlayVideo=\"0\"", read(INI));

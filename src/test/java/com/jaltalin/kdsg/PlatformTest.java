@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Process;
 
-import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
 
 import java.io.ByteArrayOutputStream;
@@ -31,14 +30,14 @@ import transfer.TransferServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 
-	private HttpServer server;
+	private ServerSocket server;
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		if (server != null)
-			server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+			server.close();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	@Test
@@ -116,18 +115,19 @@ public class PlatformTest {
 		assertTrue(KdsgTest.logged(scpay.TAG, "JSONException"));
 	}
 
-	private int startServer() throws Exception {
+	/** The transfer server stand-in, reached through the proxy settings. */
+	private void startServer() throws Exception {
 		server = TransferServer.start(0);
-		return server.getAddress().getPort();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
 	}
 
 	@Test
 	public void checksAccountBinding() throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(startServer()));
+		startServer();
 		assertEquals("0", scpay.scCheckBindAccount("玩家一", "p&ss=word", "10086"));
 		assertEquals("账号或密码不能为空", scpay.scCheckBindAccount("玩家一", "", "10086"));
-		server.stop(0);
+		server.close();
 		server = null;
 		assertEquals("数据异常", scpay.scCheckBindAccount("玩家一", "secret", "10086"));
 	}
@@ -154,7 +154,8 @@ public class PlatformTest {
 
 	@Test
 	public void makesHttpCalls() throws Exception {
-		String url = "http://127.0.0.1:" + startServer() + "/api/transfer_account.php";
+		startServer();
+		String url = "https://transfer.example/api/transfer_account.php";
 		Answer get = new Answer();
 		SCHttp.sharedInstance().HttpGet(url, get);
 		assertEquals(200, get.code);
