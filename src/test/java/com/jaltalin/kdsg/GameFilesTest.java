@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5 and J6: the launch video and the config files under the game's resource folder. */
+/** The launch video and the config files under the game's resource folder. */
 @RunWith(RobolectricTestRunner.class)
 public class GameFilesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J1 to J4: kdsg started as Android starts it. The start of the game: startsGame. */
+/** kdsg started as Android starts it. The start of the game: startsGame. */
 @RunWith(RobolectricTestRunner.class)
 public class KdsgTest {
 

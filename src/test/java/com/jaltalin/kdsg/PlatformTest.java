@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import transfer.TransferServer;
 
-/** J7 to J12: the platform's services and the HTTP calls, as the game's native code makes them. */
+/** The platform's services and the HTTP calls, as the game's native code makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 

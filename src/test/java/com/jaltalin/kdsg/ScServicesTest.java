@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 and J14: what the game's native code asks of scCmwap and scpay once kdsg runs. */
+/** What the game's native code asks of scCmwap and scpay once kdsg runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScServicesTest {
 
