@@ -43,8 +43,7 @@ public class scpay {
 
 	private static PowerManager.WakeLock wakeLock = null;
 	public static void scInitSDKNew(){
-		final kdsg csdk = (kdsg)kdsg.instance; 
-		csdk.runOnUiThread(new Runnable() {
+		kdsg.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				initSDK();
@@ -135,8 +134,7 @@ public class scpay {
 
 	//登陆
 	public static void login(){
-		kdsg csdk = (kdsg)kdsg.instance; 
-		csdk.runOnUiThread(new Runnable() {
+		kdsg.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				MiCommplatform.getInstance().miLogin(kdsg.instance,onLoginListerner);
@@ -161,8 +159,7 @@ public class scpay {
 
 	
 	public static void scPayLogin(String accName, String password, int bAuto) {
-		kdsg csdk = (kdsg)kdsg.instance; 
-		csdk.runOnUiThread(new Runnable() {
+		kdsg.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				login();
@@ -171,8 +168,7 @@ public class scpay {
 	}
 	
 	public static String scIsLogin() {
-       String islogin = "0 0 0 "+scCmwap.getAppPlatformType();
-       return islogin;
+       return "0 0 0 "+scCmwap.getAppPlatformType();
 	}	
 
 	//登陆结果
@@ -223,8 +219,7 @@ public class scpay {
 
 
 	private static void showInToast(final String msg) {
-		kdsg activity = (kdsg) kdsg.instance;
-		activity.runOnUiThread(new Runnable() {
+		kdsg.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(kdsg.instance, msg, Toast.LENGTH_SHORT)
@@ -327,8 +322,7 @@ public class scpay {
 		if( dialog!=null&&!dialog.isShowing()){
 			return;
 				}
-		kdsg csdk = (kdsg) kdsg.instance;
-		csdk.runOnUiThread(new Runnable() {
+		kdsg.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (dialog == null)
@@ -456,12 +450,10 @@ public class scpay {
 	}
 
 	public static void scClickUserCenter(int nIndex) {
-		final int Index =nIndex;
-		kdsg csdk = (kdsg)kdsg.instance; 
-		csdk.runOnUiThread(new Runnable() {
+		kdsg.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				  switch (Index)
+				  switch (nIndex)
 		        	{
 				  case 1:
 					  break;
@@ -515,8 +507,7 @@ public class scpay {
         return out.toString();  
     }
 	public static void gwPay(final String data, final int priceCent) {
-		kdsg csdk = (kdsg)kdsg.instance; 
-		csdk.runOnUiThread(new Runnable() {
+		kdsg.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				String partyName = "";
