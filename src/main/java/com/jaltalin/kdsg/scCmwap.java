@@ -48,7 +48,7 @@ public class scCmwap
 	 */
 	public boolean checkWifi() {
 		Context context = kdsg.instance;
-		boolean exec = true;
+		boolean isWifi = true;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] networkinfos = cm.getAllNetworkInfo();
@@ -57,15 +57,15 @@ public class scCmwap
 		for (int i = 0; i < networkinfos.length; i++) {
 			if (networkinfos[i].getState() == NetworkInfo.State.CONNECTED) {
 				if (networkinfos[i].getType() == ConnectivityManager.TYPE_MOBILE) {
-					exec = false; 
+					isWifi = false; 
 				}
 				if (networkinfos[i].getType() == ConnectivityManager.TYPE_WIFI) {
-					exec = true;
+					isWifi = true;
 				}
 			}
 
 		}
-		return exec;
+		return isWifi;
 	}
 
 	public static int isEmulator() {

@@ -104,10 +104,10 @@ public class scpay {
 			String serverId = jsonObj.getString("serverId");
 			String serverName = jsonObj.getString("serverName");
 			String userName = jsonObj.getString("userName");
-			String level= jsonObj.getString("userId");
+			String userId= jsonObj.getString("userId");
 			String roleGrade = jsonObj.getString("userLevel");//roleGrade
-			String gender = jsonObj.getString("role_create_time");
-			String partyName = jsonObj.getString("vipLevel");
+			String roleCreateTime = jsonObj.getString("role_create_time");
+			String vipLevel = jsonObj.getString("vipLevel");
 			String dollarBalance = jsonObj.getString("emoney");
 			String coinBalance = jsonObj.getString("money");
 			String CustomAccount = jsonObj.getString("accountId");//CustomAccount
@@ -175,12 +175,12 @@ public class scpay {
 	private static OnLoginProcessListener onLoginListerner = new OnLoginProcessListener(){
 
 		@Override
-		public void finishLoginProcess(int code,MiAccountInfo arg1) {
+		public void finishLoginProcess(int code,MiAccountInfo accountInfo) {
 			Log.i("XiaoMi", ""+code);
 			switch (code) {
 			case 0:
-				String mUid = arg1.getUid(); // 获取用户的登陆后的 UID（即用户唯一标识）
-				String session = arg1.getSessionId();
+				String mUid = accountInfo.getUid(); // 获取用户的登陆后的 UID（即用户唯一标识）
+				String session = accountInfo.getSessionId();
 				EnterGame(mUid+"_"+m_logintype, session, scCmwap.getAppPlatformType());
 				break;
 			case -102:
@@ -351,8 +351,8 @@ public class scpay {
 	public static void adExitGame(){
 		MiCommplatform.getInstance().miAppExit(kdsg.instance,new OnExitListner() {   
 		    @Override  
-		        public void onExit(int arg0) {   
-		            if (arg0 == 10001) { // 确认退出
+		        public void onExit(int code) {   
+		            if (code == 10001) { // 确认退出
 		            	kdsg.instance.finish();
 		        		android.os.Process.killProcess(android.os.Process.myPid());
 		            }   
@@ -414,8 +414,8 @@ public class scpay {
 		if(!FileManage.fileIsExists(strPath,false)){
 			return 0;
 		}
-		String szPath = FileManage.readSDFile(strPath);
-		String []szpos = szPath.split("\"");
+		String szConfig = FileManage.readSDFile(strPath);
+		String []szpos = szConfig.split("\"");
 		String number = "0";
 		if(szpos.length>1){
 			number = szpos[1];
